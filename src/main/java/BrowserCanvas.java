@@ -134,7 +134,7 @@ public class BrowserCanvas extends Canvas implements CommandListener {
 		    scale *= zoom;
 		}
 		if (level != 1) { 
-		    removeCommand(MapBrowser.ZOOM_OUT_CMD);
+		    addCommand(MapBrowser.ZOOM_OUT_CMD);
 		}
 		if (level != browser.levels) { 
 		    addCommand(MapBrowser.ZOOM_IN_CMD);
@@ -150,6 +150,7 @@ public class BrowserCanvas extends Canvas implements CommandListener {
 		startBlinking();
 	    }
 	    addCommand(MapBrowser.CLEAN_CMD);
+	    addCommand(MapBrowser.NEXT_CMD);
 	}
 	check();
     }
@@ -180,8 +181,8 @@ public class BrowserCanvas extends Canvas implements CommandListener {
 	stepY = screenHeight/4;
 	zoom = browser.zoom;
 	scale = 1;
-	x = 0;
-	y = 0;
+	x = browser.settings.x;
+	y = browser.settings.y;
 	level = 1;
 	focusWidth = screenWidth / zoom;
 	focusHeight = screenHeight / zoom;
@@ -192,7 +193,15 @@ public class BrowserCanvas extends Canvas implements CommandListener {
 	for (int i = browser.levels; --i != 0; ) { 
 	    scale *= zoom;
 	}
-	if (browser.levels > 1) { 
+	// The remembered unscaled level (settings flag 4) opens on the most detailed level.
+	if ((browser.settings.flags & Settings.ZOOM_IN) != 0) { 
+	    scale = 1;
+	    level = browser.levels;
+	}
+	if (level != 1) { 
+	    addCommand(MapBrowser.ZOOM_OUT_CMD);
+	}
+	if (scale != 1) { 
 	    addCommand(MapBrowser.ZOOM_IN_CMD);
 	}
 	setFocus();
@@ -333,6 +342,13 @@ public class BrowserCanvas extends Canvas implements CommandListener {
 	    selection = null;
 	    stopBlinking();
 	    removeCommand(MapBrowser.CLEAN_CMD);
+	    removeCommand(MapBrowser.NEXT_CMD);
+	    removeCommand(MapBrowser.INFO_CMD);
+	} else if (c == MapBrowser.NEXT_CMD) { 
+	    nextPoint();
+	    repaint();
+	} else if (c == MapBrowser.INFO_CMD) { 
+	    pointInfo();
 	} else if (c == MapBrowser.SETTINGS_CMD) { 
 	    new SettingsForm(this);
 	}

@@ -33,6 +33,9 @@ public class IndexList extends List implements CommandListener {
 	    addCommand(MapBrowser.SEARCH_CMD);
 	    addCommand(MapBrowser.SELECT_CMD);
 	    addCommand(MapBrowser.BACK_CMD);
+	    if (index.type != Index.SUBINDEX) { 
+		addCommand(MapBrowser.ALL_CMD);
+	    }
 	    setCommandListener(this);
 	    Display.getDisplay(canvas.browser).setCurrent(this);
 	}
@@ -43,6 +46,16 @@ public class IndexList extends List implements CommandListener {
 	    new SearchForm(canvas, index, this);
 	} else if (command == MapBrowser.BACK_CMD) {
 	    Display.getDisplay(canvas.browser).setCurrent(parent);
+	} else if (command == MapBrowser.ALL_CMD) {
+	    // Selects the entries that the list shows, with the same filter as the constructor.
+	    Location[] shown = new Location[size()];
+	    for (int i = 0, j = 0; j < shown.length; i++) { 
+		if (index.objects[i].name.toLowerCase().startsWith(prefix)) { 
+		    shown[j++] = index.objects[i];
+		}
+	    }
+	    canvas.setPositions(index, shown);
+	    Display.getDisplay(canvas.browser).setCurrent(canvas);
 	} else { 
 	    int n = getSelectedIndex();
 	    if (n >= 0) { 

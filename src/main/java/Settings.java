@@ -40,8 +40,8 @@ public class Settings {
 
     Settings() {
         flags = AUTO_ZOOM|BLINKING;
-        x = 5760;
-        y = 3328;
+        x = BrowserCanvas.INIT_X;
+        y = BrowserCanvas.INIT_Y;
         // Takes the two-letter language prefix; the platform locale must be set and at least two
         // chars long.
         locale = System.getProperty("microedition.locale").substring(0,2);

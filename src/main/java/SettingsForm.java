@@ -25,8 +25,7 @@ public class SettingsForm extends Form implements CommandListener {
         selected = new boolean[3];
         selected[0] = (flags & Settings.FAST_SCROLL) != 0;
         selected[1] = (flags & Settings.AUTO_ZOOM) != 0;
-        // The Blinking box is always shown checked, whatever the stored BLINKING flag.
-        selected[2] = true;
+        selected[2] = (flags & Settings.BLINKING) != 0;
         choice.setSelectedFlags(selected);
 
         locale = new ChoiceGroup(Locale.current.getResource("Locale"), ChoiceGroup.EXCLUSIVE, 

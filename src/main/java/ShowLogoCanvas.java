@@ -38,8 +38,7 @@ public class ShowLogoCanvas extends Canvas {
     }
 
     protected void paint(Graphics g) {
-        // Centres the image horizontally assuming a 97-pixel-wide logo; the vertical offset is
-        // computed but the image is drawn at the top.
+        // Centres the image assuming a 97x128 logo.
         int left = getWidth() - 97;
         int top = getHeight() - 128;
         if (left < 0) {
@@ -48,7 +47,7 @@ public class ShowLogoCanvas extends Canvas {
         if (top < 0) {
             top = 0;
         }
-        g.drawImage(logoImage, left/2, 0, Graphics.TOP|Graphics.LEFT);
+        g.drawImage(logoImage, left/2, top/2, Graphics.TOP|Graphics.LEFT);
     }
 
     public void keyReleased(int keyCode) {
