@@ -1,0 +1,110 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class MapTest {
+    MapBrowser browser;
+    BrowserCanvas canvas;
+
+    @Before
+    public void startMap() {
+        Emulator.clearStores();
+        browser = Emulator.start();
+        canvas = browser.canvas;
+    }
+
+    void press(int key, int times) {
+        for (int i = 0; i < times; i++) {
+            canvas.keyReleased(key);
+        }
+    }
+
+    @Test
+    public void keysAndZoomCommandsMoveTheFrameAndChangeTheLevel() {
+        // A new phone opens in the middle of the map, on the whole map's level.
+        assertEquals(BrowserCanvas.INIT_X, canvas.x);
+        assertEquals(BrowserCanvas.INIT_Y, canvas.y);
+        assertEquals(10, canvas.scale);
+        assertTrue(Emulator.offers(canvas, MapBrowser.ZOOM_IN_CMD));
+        assertFalse(Emulator.offers(canvas, MapBrowser.ZOOM_OUT_CMD));
+
+        // On the scaled level the keys move the frame by a tenth of its size, here 17 screen pixels.
+        int frameX = canvas.focusX;
+        int frameY = canvas.focusY;
+        press('3', 1);
+        assertEquals(frameX + 17, canvas.focusX);
+        assertEquals(frameY - 17, canvas.focusY);
+        assertEquals(BrowserCanvas.INIT_X, canvas.x);
+
+        Emulator.choose(canvas, MapBrowser.ZOOM_IN_CMD);
+        assertEquals(2, canvas.level);
+        assertEquals(1, canvas.scale);
+        assertEquals(frameX + 17, canvas.x);
+        assertEquals(frameY - 17, canvas.y);
+        assertFalse(Emulator.offers(canvas, MapBrowser.ZOOM_IN_CMD));
+        assertTrue(Emulator.offers(canvas, MapBrowser.ZOOM_OUT_CMD));
+
+        // On the detailed level they move the view by a quarter screen.
+        press('4', 1);
+        assertEquals(frameX + 17 - 44, canvas.x);
+
+        press(Canvas.KEY_POUND, 1);
+        assertEquals(1, canvas.level);
+        assertEquals(10, canvas.scale);
+        assertEquals(frameX + 17 - 44, canvas.focusX);
+        assertFalse(Emulator.offers(canvas, MapBrowser.ZOOM_OUT_CMD));
+        press(Canvas.KEY_STAR, 1);
+        assertEquals(2, canvas.level);
+        Emulator.choose(canvas, MapBrowser.ZOOM_OUT_CMD);
+        assertEquals(1, canvas.level);
+    }
+
+    @Test
+    public void viewAndFrameStopAtTheMapsEdges() {
+        press('7', 1000);
+        assertEquals(0, canvas.x);
+        assertEquals(BrowserCanvas.IMAGE_HEIGHT - 1760, canvas.y);
+        assertEquals(0, canvas.focusX);
+        assertEquals(BrowserCanvas.IMAGE_HEIGHT - 170, canvas.focusY);
+
+        press(Canvas.KEY_STAR, 1);
+        press('9', 300);
+        assertEquals(BrowserCanvas.IMAGE_WIDTH - 176, canvas.x);
+        assertEquals(BrowserCanvas.IMAGE_HEIGHT - 176, canvas.y);
+    }
+
+    @Test
+    public void fastScrollArrowsScrollTheView() {
+        browser.settings.flags |= Settings.FAST_SCROLL;
+        canvas.keyReleased(canvas.getKeyCode(Canvas.RIGHT));
+        assertEquals(BrowserCanvas.INIT_X + 440, canvas.x);
+        canvas.keyReleased(canvas.getKeyCode(Canvas.UP));
+        assertEquals(BrowserCanvas.INIT_Y - 440, canvas.y);
+        canvas.keyReleased(canvas.getKeyCode(Canvas.FIRE));
+        assertEquals(2, canvas.level);
+        canvas.keyReleased(canvas.getKeyCode(Canvas.LEFT));
+        assertEquals(canvas.focusX - 44, canvas.x);
+    }
+
+    @Test
+    public void quitRemembersThePositionForTheNextStart() {
+        Emulator.choose(canvas, MapBrowser.ZOOM_IN_CMD);
+        press('6', 3);
+        int x = canvas.x;
+        int y = canvas.y;
+        Emulator.choose(canvas, MapBrowser.QUIT_CMD);
+
+        canvas = Emulator.start().canvas;
+        assertEquals(x, canvas.x);
+        assertEquals(y, canvas.y);
+        assertEquals(2, canvas.level);
+        assertEquals(1, canvas.scale);
+        assertTrue(Emulator.offers(canvas, MapBrowser.ZOOM_OUT_CMD));
+        assertFalse(Emulator.offers(canvas, MapBrowser.ZOOM_IN_CMD));
+    }
+}

@@ -1,0 +1,86 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.StringItem;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class SettingsTest {
+    MapBrowser browser;
+    BrowserCanvas canvas;
+
+    @Before
+    public void startMap() {
+        Emulator.clearStores();
+        browser = Emulator.start();
+        canvas = browser.canvas;
+    }
+
+    boolean[] shownFlags(SettingsForm form) {
+        boolean[] flags = new boolean[3];
+        form.choice.getSelectedFlags(flags);
+        return flags;
+    }
+
+    @Test
+    public void saveKeepsTheFlagsForTheNextStartAndTheFormShowsThemAgain() {
+        Emulator.choose(canvas, MapBrowser.SETTINGS_CMD);
+        SettingsForm form = Emulator.next(browser, canvas, SettingsForm.class);
+        assertArrayEquals(new boolean[] {false, true, true}, shownFlags(form));
+        form.choice.setSelectedFlags(new boolean[] {true, false, false});
+        Emulator.choose(form, MapBrowser.SAVE_CMD);
+        Emulator.next(browser, form, BrowserCanvas.class);
+
+        MapBrowser next = new MapBrowser();
+        next.openStore();
+        assertEquals(Settings.FAST_SCROLL, next.settings.flags);
+        Emulator.choose(canvas, MapBrowser.SETTINGS_CMD);
+        form = Emulator.next(browser, canvas, SettingsForm.class);
+        assertArrayEquals(new boolean[] {true, false, false}, shownFlags(form));
+    }
+
+    @Test
+    public void russianRelabelsTheCommandsFromLocaleRu() {
+        Emulator.choose(canvas, MapBrowser.SETTINGS_CMD);
+        SettingsForm form = Emulator.next(browser, canvas, SettingsForm.class);
+        form.locale.setSelectedIndex(0, true);
+        Emulator.choose(form, MapBrowser.SAVE_CMD);
+        BrowserCanvas russian = Emulator.next(browser, form, BrowserCanvas.class);
+        assertNotSame(canvas, russian);
+        assertSame(browser.canvas, russian);
+        assertEquals("Выход", MapBrowser.QUIT_CMD.getLabel());
+        assertEquals("Улицы", MapBrowser.INDEX_CMD.getLabel());
+        assertEquals(4, browser.indices.size());
+
+        MapBrowser next = new MapBrowser();
+        next.openStore();
+        assertEquals("ru", next.settings.locale);
+    }
+
+    @Test
+    public void localeRuReadsCyrillicLabels() {
+        Locale ru = new Locale("ru");
+        assertEquals("Следующий", ru.getResource("Next"));
+        assertEquals("Достопримечательности", ru.getResource("Sights"));
+        assertTrue(ru.getResource("HelpText").contains("\n"));
+    }
+
+    @Test
+    public void helpAndAboutShowTheirTexts() {
+        Emulator.choose(canvas, MapBrowser.HELP_CMD);
+        HelpForm help = Emulator.next(browser, canvas, HelpForm.class);
+        assertEquals("Help", help.getTitle());
+        assertTrue(((StringItem) help.get(0)).getText().startsWith("Keys 2 4 6 8 and the arrows move the frame"));
+        Emulator.choose(help, MapBrowser.BACK_CMD);
+        Emulator.next(browser, help, BrowserCanvas.class);
+
+        Emulator.choose(canvas, MapBrowser.ABOUT_CMD);
+        HelpForm about = Emulator.next(browser, canvas, HelpForm.class);
+        assertEquals("About", about.getTitle());
+        assertTrue(((StringItem) about.get(0)).getText().startsWith("City map in two zoom levels"));
+    }
+}
