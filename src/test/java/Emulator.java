@@ -13,6 +13,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
 
+import org.junit.Before;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
@@ -21,9 +22,19 @@ import org.microemu.device.j2se.J2SEDevice;
 
 /**
  * The MIDP host for the tests: MicroEmulator without a display, set up as its Headless runner
- * does, with the record stores in memory.
+ * does, with the record stores in memory. Its subclasses start each test on the map of a new phone.
  */
-class Emulator {
+abstract class Emulator {
+    MapBrowser browser;
+    BrowserCanvas canvas;
+
+    @Before
+    public void startMap() {
+        clearStores();
+        browser = start();
+        canvas = browser.canvas;
+    }
+
     static {
         // The emulator's window derives the locale from Java's; in-process nothing sets it.
         System.setProperty("microedition.locale", "en-US");
@@ -46,14 +57,15 @@ class Emulator {
     /** The start behind the activation check, as ShowLogoCanvas makes it. */
     static MapBrowser start() {
         MapBrowser browser = new MapBrowser();
+        Displayable before = Display.getDisplay(browser).getCurrent();
         browser.openStore();
         browser.setLocale();
         browser.showMap();
-        next(browser, null, BrowserCanvas.class);
+        next(browser, before, BrowserCanvas.class);
         return browser;
     }
 
-    /** Waits for the screen that setCurrent shows a moment later: a screen of the type other than from. */
+    /** Waits for the screen that setCurrent shows a moment later: one of the type, other than from. */
     static <T extends Displayable> T next(MapBrowser browser, Displayable from, Class<T> type) {
         long end = System.currentTimeMillis() + 5000;
         Displayable current = Display.getDisplay(browser).getCurrent();

@@ -11,24 +11,15 @@ import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 
 import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.StringItem;
 
-import org.junit.Before;
 import org.junit.Test;
 
-public class IndexTest {
-    MapBrowser browser;
-    BrowserCanvas canvas;
-
-    @Before
-    public void startMap() {
-        Emulator.clearStores();
-        browser = Emulator.start();
-        canvas = browser.canvas;
-    }
-
+public class IndexTest extends Emulator {
     @Test
     public void startShowsTheMapWithTheShippedIndex() {
-        assertSame(canvas, javax.microedition.lcdui.Display.getDisplay(browser).getCurrent());
+        assertSame(canvas, Display.getDisplay(browser).getCurrent());
         assertEquals(4, browser.indices.size());
         Index services = (Index) browser.indices.elementAt(3);
         assertEquals("Services", services.name);
@@ -87,113 +78,105 @@ public class IndexTest {
 
     @Test
     public void streetsLeadThroughNestedIndicesToTheMap() {
-        Emulator.choose(canvas, MapBrowser.INDEX_CMD);
-        GroupList groups = Emulator.next(browser, canvas, GroupList.class);
-        Emulator.select(groups, "Services");
-        IndexList services = Emulator.next(browser, groups, IndexList.class);
-        assertFalse(Emulator.offers(services, MapBrowser.ALL_CMD));
-        Emulator.select(services, "Hotels");
-        IndexList hotels = Emulator.next(browser, services, IndexList.class);
-        Emulator.select(hotels, "Hotel Iveria");
+        IndexList services = group("Services");
+        assertFalse(offers(services, MapBrowser.ALL_CMD));
+        select(services, "Hotels");
+        IndexList hotels = next(browser, services, IndexList.class);
+        select(hotels, "Hotel Iveria");
         // Auto zoom: a point fits on the detailed level, centred.
-        Emulator.next(browser, hotels, BrowserCanvas.class);
+        next(browser, hotels, BrowserCanvas.class);
         assertEquals(2, canvas.level);
         assertEquals(1, canvas.scale);
         assertEquals(5200 - 88, canvas.x);
         assertEquals(3000 - 88, canvas.y);
-        assertTrue(Emulator.offers(canvas, MapBrowser.ZOOM_OUT_CMD));
+        assertTrue(offers(canvas, MapBrowser.ZOOM_OUT_CMD));
         assertEquals("Hotel Iveria", canvas.selection[0].name);
 
         // A street is too long for the detailed level.
-        Emulator.choose(canvas, MapBrowser.INDEX_CMD);
-        groups = Emulator.next(browser, canvas, GroupList.class);
-        Emulator.select(groups, "Streets");
-        IndexList streets = Emulator.next(browser, groups, IndexList.class);
-        Emulator.select(streets, "Rustaveli Avenue");
-        Emulator.next(browser, streets, BrowserCanvas.class);
+        IndexList streets = group("Streets");
+        select(streets, "Rustaveli Avenue");
+        next(browser, streets, BrowserCanvas.class);
         assertEquals(1, canvas.level);
         assertEquals(10, canvas.scale);
-        assertTrue(Emulator.offers(canvas, MapBrowser.ZOOM_IN_CMD));
+        assertTrue(offers(canvas, MapBrowser.ZOOM_IN_CMD));
 
         // An entry with info text shows it first; Map selects the entry.
-        Emulator.choose(canvas, MapBrowser.INDEX_CMD);
-        groups = Emulator.next(browser, canvas, GroupList.class);
-        Emulator.select(groups, "Sights");
-        IndexList sights = Emulator.next(browser, groups, IndexList.class);
-        Emulator.select(sights, "Narikala Fortress");
-        InfoForm info = Emulator.next(browser, sights, InfoForm.class);
+        IndexList sights = group("Sights");
+        select(sights, "Narikala Fortress");
+        InfoForm info = next(browser, sights, InfoForm.class);
         assertEquals("Fortress above the old town, open daily.",
-                ((javax.microedition.lcdui.StringItem) info.get(0)).getText());
+                ((StringItem) info.get(0)).getText());
         assertEquals(2, info.size());
-        Emulator.choose(info, MapBrowser.MAP_CMD);
-        Emulator.next(browser, info, BrowserCanvas.class);
+        choose(info, MapBrowser.MAP_CMD);
+        next(browser, info, BrowserCanvas.class);
         assertEquals("Narikala Fortress", canvas.selection[0].name);
 
-        Emulator.choose(canvas, MapBrowser.CLEAN_CMD);
+        choose(canvas, MapBrowser.CLEAN_CMD);
         assertNull(canvas.selection);
-        assertFalse(Emulator.offers(canvas, MapBrowser.CLEAN_CMD));
-        assertFalse(Emulator.offers(canvas, MapBrowser.NEXT_CMD));
+        assertFalse(offers(canvas, MapBrowser.CLEAN_CMD));
+        assertFalse(offers(canvas, MapBrowser.NEXT_CMD));
     }
 
-    IndexList sights() {
-        Emulator.choose(canvas, MapBrowser.INDEX_CMD);
-        GroupList groups = Emulator.next(browser, canvas, GroupList.class);
-        Emulator.select(groups, "Sights");
-        return Emulator.next(browser, groups, IndexList.class);
+    /** Streets, then one of the top-level indices. */
+    IndexList group(String name) {
+        choose(canvas, MapBrowser.INDEX_CMD);
+        GroupList groups = next(browser, canvas, GroupList.class);
+        select(groups, name);
+        return next(browser, groups, IndexList.class);
     }
 
     SearchForm search(IndexList list, String prefix) {
-        Emulator.choose(list, MapBrowser.SEARCH_CMD);
-        SearchForm form = Emulator.next(browser, list, SearchForm.class);
+        choose(list, MapBrowser.SEARCH_CMD);
+        SearchForm form = next(browser, list, SearchForm.class);
         form.setString(prefix);
-        Emulator.choose(form, MapBrowser.SEARCH_CMD);
+        choose(form, MapBrowser.SEARCH_CMD);
         return form;
     }
 
     @Test
     public void searchListsTheEntriesThatBeginWithThePrefix() {
-        IndexList sights = sights();
+        IndexList sights = group("Sights");
         SearchForm form = search(sights, "Me");
-        IndexList found = Emulator.next(browser, form, IndexList.class);
+        IndexList found = next(browser, form, IndexList.class);
         assertEquals(1, found.size());
         assertEquals("Metekhi Church", found.getString(0));
 
         form = search(found, "zoo");
-        Alert alert = Emulator.next(browser, form, Alert.class);
+        Alert alert = next(browser, form, Alert.class);
         assertEquals("No items", alert.getString());
-        assertSame(form, Emulator.underAlert());
+        assertSame(form, underAlert());
     }
 
     @Test
     public void selectAllThenNextRingsThePointsOnScreenAndInfoDescribesTheRingedOne() {
-        IndexList sights = sights();
-        Emulator.choose(sights, MapBrowser.ALL_CMD);
-        Emulator.next(browser, sights, BrowserCanvas.class);
+        IndexList sights = group("Sights");
+        choose(sights, MapBrowser.ALL_CMD);
+        next(browser, sights, BrowserCanvas.class);
         assertEquals(4, canvas.selection.length);
         assertEquals(BrowserCanvas.INIT_X, canvas.x);
-        assertFalse(Emulator.offers(canvas, MapBrowser.INFO_CMD));
+        assertFalse(offers(canvas, MapBrowser.INFO_CMD));
 
         // The view shows x 5760 to 7519, y 3328 to 5087: Opera House (5300, 2900) is passed over.
         int[] ringed = new int[5];
         for (int i = 0; i < ringed.length; i++) {
-            Emulator.choose(canvas, MapBrowser.NEXT_CMD);
+            choose(canvas, MapBrowser.NEXT_CMD);
             ringed[i] = canvas.currSelection;
         }
         assertArrayEquals(new int[] {0, 1, 3, 0, 1}, ringed);
-        assertTrue(Emulator.offers(canvas, MapBrowser.INFO_CMD));
-        Emulator.choose(canvas, MapBrowser.INFO_CMD);
-        assertEquals("Metekhi Church", Emulator.next(browser, canvas, InfoForm.class).getTitle());
+        assertTrue(offers(canvas, MapBrowser.INFO_CMD));
+        choose(canvas, MapBrowser.INFO_CMD);
+        assertEquals("Metekhi Church", next(browser, canvas, InfoForm.class).getTitle());
 
         // Select All takes only the entries that a search lists.
-        SearchForm form = search(sights(), "sa");
-        IndexList found = Emulator.next(browser, form, IndexList.class);
-        Emulator.choose(found, MapBrowser.ALL_CMD);
-        Emulator.next(browser, found, BrowserCanvas.class);
+        SearchForm form = search(group("Sights"), "sa");
+        IndexList found = next(browser, form, IndexList.class);
+        choose(found, MapBrowser.ALL_CMD);
+        next(browser, found, BrowserCanvas.class);
         assertEquals(1, canvas.selection.length);
         assertEquals("Sameba Cathedral", canvas.selection[0].name);
 
-        Emulator.choose(canvas, MapBrowser.CLEAN_CMD);
-        assertFalse(Emulator.offers(canvas, MapBrowser.NEXT_CMD));
-        assertFalse(Emulator.offers(canvas, MapBrowser.INFO_CMD));
+        choose(canvas, MapBrowser.CLEAN_CMD);
+        assertFalse(offers(canvas, MapBrowser.NEXT_CMD));
+        assertFalse(offers(canvas, MapBrowser.INFO_CMD));
     }
 }

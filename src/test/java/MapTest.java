@@ -4,20 +4,9 @@ import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
 
-import org.junit.Before;
 import org.junit.Test;
 
-public class MapTest {
-    MapBrowser browser;
-    BrowserCanvas canvas;
-
-    @Before
-    public void startMap() {
-        Emulator.clearStores();
-        browser = Emulator.start();
-        canvas = browser.canvas;
-    }
-
+public class MapTest extends Emulator {
     void press(int key, int times) {
         for (int i = 0; i < times; i++) {
             canvas.keyReleased(key);
@@ -30,8 +19,8 @@ public class MapTest {
         assertEquals(BrowserCanvas.INIT_X, canvas.x);
         assertEquals(BrowserCanvas.INIT_Y, canvas.y);
         assertEquals(10, canvas.scale);
-        assertTrue(Emulator.offers(canvas, MapBrowser.ZOOM_IN_CMD));
-        assertFalse(Emulator.offers(canvas, MapBrowser.ZOOM_OUT_CMD));
+        assertTrue(offers(canvas, MapBrowser.ZOOM_IN_CMD));
+        assertFalse(offers(canvas, MapBrowser.ZOOM_OUT_CMD));
 
         // On the scaled level the keys move the frame by a tenth of its size, here 17 screen pixels.
         int frameX = canvas.focusX;
@@ -41,13 +30,13 @@ public class MapTest {
         assertEquals(frameY - 17, canvas.focusY);
         assertEquals(BrowserCanvas.INIT_X, canvas.x);
 
-        Emulator.choose(canvas, MapBrowser.ZOOM_IN_CMD);
+        choose(canvas, MapBrowser.ZOOM_IN_CMD);
         assertEquals(2, canvas.level);
         assertEquals(1, canvas.scale);
         assertEquals(frameX + 17, canvas.x);
         assertEquals(frameY - 17, canvas.y);
-        assertFalse(Emulator.offers(canvas, MapBrowser.ZOOM_IN_CMD));
-        assertTrue(Emulator.offers(canvas, MapBrowser.ZOOM_OUT_CMD));
+        assertFalse(offers(canvas, MapBrowser.ZOOM_IN_CMD));
+        assertTrue(offers(canvas, MapBrowser.ZOOM_OUT_CMD));
 
         // On the detailed level they move the view by a quarter screen.
         press('4', 1);
@@ -57,10 +46,10 @@ public class MapTest {
         assertEquals(1, canvas.level);
         assertEquals(10, canvas.scale);
         assertEquals(frameX + 17 - 44, canvas.focusX);
-        assertFalse(Emulator.offers(canvas, MapBrowser.ZOOM_OUT_CMD));
+        assertFalse(offers(canvas, MapBrowser.ZOOM_OUT_CMD));
         press(Canvas.KEY_STAR, 1);
         assertEquals(2, canvas.level);
-        Emulator.choose(canvas, MapBrowser.ZOOM_OUT_CMD);
+        choose(canvas, MapBrowser.ZOOM_OUT_CMD);
         assertEquals(1, canvas.level);
     }
 
@@ -93,18 +82,18 @@ public class MapTest {
 
     @Test
     public void quitRemembersThePositionForTheNextStart() {
-        Emulator.choose(canvas, MapBrowser.ZOOM_IN_CMD);
+        choose(canvas, MapBrowser.ZOOM_IN_CMD);
         press('6', 3);
         int x = canvas.x;
         int y = canvas.y;
-        Emulator.choose(canvas, MapBrowser.QUIT_CMD);
+        choose(canvas, MapBrowser.QUIT_CMD);
 
-        canvas = Emulator.start().canvas;
+        canvas = start().canvas;
         assertEquals(x, canvas.x);
         assertEquals(y, canvas.y);
         assertEquals(2, canvas.level);
         assertEquals(1, canvas.scale);
-        assertTrue(Emulator.offers(canvas, MapBrowser.ZOOM_OUT_CMD));
-        assertFalse(Emulator.offers(canvas, MapBrowser.ZOOM_IN_CMD));
+        assertTrue(offers(canvas, MapBrowser.ZOOM_OUT_CMD));
+        assertFalse(offers(canvas, MapBrowser.ZOOM_IN_CMD));
     }
 }

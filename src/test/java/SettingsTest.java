@@ -6,20 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.StringItem;
 
-import org.junit.Before;
 import org.junit.Test;
 
-public class SettingsTest {
-    MapBrowser browser;
-    BrowserCanvas canvas;
-
-    @Before
-    public void startMap() {
-        Emulator.clearStores();
-        browser = Emulator.start();
-        canvas = browser.canvas;
-    }
-
+public class SettingsTest extends Emulator {
     boolean[] shownFlags(SettingsForm form) {
         boolean[] flags = new boolean[3];
         form.choice.getSelectedFlags(flags);
@@ -28,28 +17,28 @@ public class SettingsTest {
 
     @Test
     public void saveKeepsTheFlagsForTheNextStartAndTheFormShowsThemAgain() {
-        Emulator.choose(canvas, MapBrowser.SETTINGS_CMD);
-        SettingsForm form = Emulator.next(browser, canvas, SettingsForm.class);
+        choose(canvas, MapBrowser.SETTINGS_CMD);
+        SettingsForm form = next(browser, canvas, SettingsForm.class);
         assertArrayEquals(new boolean[] {false, true, true}, shownFlags(form));
         form.choice.setSelectedFlags(new boolean[] {true, false, false});
-        Emulator.choose(form, MapBrowser.SAVE_CMD);
-        Emulator.next(browser, form, BrowserCanvas.class);
+        choose(form, MapBrowser.SAVE_CMD);
+        next(browser, form, BrowserCanvas.class);
 
         MapBrowser next = new MapBrowser();
         next.openStore();
         assertEquals(Settings.FAST_SCROLL, next.settings.flags);
-        Emulator.choose(canvas, MapBrowser.SETTINGS_CMD);
-        form = Emulator.next(browser, canvas, SettingsForm.class);
+        choose(canvas, MapBrowser.SETTINGS_CMD);
+        form = next(browser, canvas, SettingsForm.class);
         assertArrayEquals(new boolean[] {true, false, false}, shownFlags(form));
     }
 
     @Test
     public void russianRelabelsTheCommandsFromLocaleRu() {
-        Emulator.choose(canvas, MapBrowser.SETTINGS_CMD);
-        SettingsForm form = Emulator.next(browser, canvas, SettingsForm.class);
+        choose(canvas, MapBrowser.SETTINGS_CMD);
+        SettingsForm form = next(browser, canvas, SettingsForm.class);
         form.locale.setSelectedIndex(0, true);
-        Emulator.choose(form, MapBrowser.SAVE_CMD);
-        BrowserCanvas russian = Emulator.next(browser, form, BrowserCanvas.class);
+        choose(form, MapBrowser.SAVE_CMD);
+        BrowserCanvas russian = next(browser, form, BrowserCanvas.class);
         assertNotSame(canvas, russian);
         assertSame(browser.canvas, russian);
         assertEquals("Выход", MapBrowser.QUIT_CMD.getLabel());
@@ -71,15 +60,15 @@ public class SettingsTest {
 
     @Test
     public void helpAndAboutShowTheirTexts() {
-        Emulator.choose(canvas, MapBrowser.HELP_CMD);
-        HelpForm help = Emulator.next(browser, canvas, HelpForm.class);
+        choose(canvas, MapBrowser.HELP_CMD);
+        HelpForm help = next(browser, canvas, HelpForm.class);
         assertEquals("Help", help.getTitle());
         assertTrue(((StringItem) help.get(0)).getText().startsWith("Keys 2 4 6 8 and the arrows move the frame"));
-        Emulator.choose(help, MapBrowser.BACK_CMD);
-        Emulator.next(browser, help, BrowserCanvas.class);
+        choose(help, MapBrowser.BACK_CMD);
+        next(browser, help, BrowserCanvas.class);
 
-        Emulator.choose(canvas, MapBrowser.ABOUT_CMD);
-        HelpForm about = Emulator.next(browser, canvas, HelpForm.class);
+        choose(canvas, MapBrowser.ABOUT_CMD);
+        HelpForm about = next(browser, canvas, HelpForm.class);
         assertEquals("About", about.getTitle());
         assertTrue(((StringItem) about.get(0)).getText().startsWith("City map in two zoom levels"));
     }
