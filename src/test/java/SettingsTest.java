@@ -24,9 +24,9 @@ public class SettingsTest extends Emulator {
         choose(form, MapBrowser.SAVE_CMD);
         next(browser, form, BrowserCanvas.class);
 
-        MapBrowser next = new MapBrowser();
-        next.openStore();
-        assertEquals(Settings.FAST_SCROLL, next.settings.flags);
+        MapBrowser reopened = new MapBrowser();
+        reopened.openStore();
+        assertEquals(Settings.FAST_SCROLL, reopened.settings.flags);
         choose(canvas, MapBrowser.SETTINGS_CMD);
         form = next(browser, canvas, SettingsForm.class);
         assertArrayEquals(new boolean[] {true, false, false}, shownFlags(form));
@@ -45,9 +45,9 @@ public class SettingsTest extends Emulator {
         assertEquals("Улицы", MapBrowser.INDEX_CMD.getLabel());
         assertEquals(4, browser.indices.size());
 
-        MapBrowser next = new MapBrowser();
-        next.openStore();
-        assertEquals("ru", next.settings.locale);
+        MapBrowser reopened = new MapBrowser();
+        reopened.openStore();
+        assertEquals("ru", reopened.settings.locale);
     }
 
     @Test
