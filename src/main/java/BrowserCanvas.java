@@ -87,8 +87,9 @@ public class BrowserCanvas extends Canvas implements CommandListener {
     }
 
     Image getImage(int col, int row) { 
-	// The +1 keeps every key nonzero, so the zero-filled imagePos slots never match tile (0,0).
-	int pos = (col<<16) + row + 1;
+	// The key holds the level, as each level has its own tiles. The +1 keeps every key nonzero, so
+	// the zero-filled imagePos slots never match tile (0,0).
+	int pos = (level<<24) + (col<<16) + row + 1;
 	for (int i = 0; i < IMAGE_CACHE_SIZE; i++) { 
 	    if (imagePos[i] == pos) { 
 		return imageCache[i];
@@ -104,7 +105,7 @@ public class BrowserCanvas extends Canvas implements CommandListener {
 	    return image;
         } catch (Exception e) { 
 	    System.err.println("Failed to load image " + imageName);
-	    // A missing tile yields null and the caller draws it anyway.
+	    // A missing tile yields null, and the caller leaves its place blank.
 	    return null;
         }
     }
@@ -156,6 +157,7 @@ public class BrowserCanvas extends Canvas implements CommandListener {
     }
 
     void startBlinking() { 
+	stopBlinking();
 	blinkTask= new BlinkTask(this);
 	blinkTimer.schedule(blinkTask, BLINK_PERIOD, BLINK_PERIOD);
     }
@@ -221,8 +223,8 @@ public class BrowserCanvas extends Canvas implements CommandListener {
 	if (x1 >= IMAGE_WIDTH/scale) { 
 	    x1 = IMAGE_WIDTH/scale-1;
 	}
-	if (y1 >= IMAGE_WIDTH/scale) { 
-	    y1 = IMAGE_WIDTH/scale-1;
+	if (y1 >= IMAGE_HEIGHT/scale) { 
+	    y1 = IMAGE_HEIGHT/scale-1;
 	}
 
 	for (int col = x0/IMAGE_SIZE, n = 0; col <= x1/IMAGE_SIZE; col++) { 
@@ -230,8 +232,10 @@ public class BrowserCanvas extends Canvas implements CommandListener {
 		Image image = getImage(col, row);
 		// Tile origin in map pixels divided by scale; this equals screen coordinates only when
 		// scale is 1.
-		g.drawImage(image, col*IMAGE_SIZE - x/scale, row*IMAGE_SIZE - y/scale, 
-			    Graphics.TOP|Graphics.LEFT);
+		if (image != null) { 
+		    g.drawImage(image, col*IMAGE_SIZE - x/scale, row*IMAGE_SIZE - y/scale, 
+				Graphics.TOP|Graphics.LEFT);
+		}
 	    }
 	}
 	// The focus frame marks the area the next zoom-in will show, so it is not drawn at the most
@@ -364,7 +368,12 @@ public class BrowserCanvas extends Canvas implements CommandListener {
 	    this.keyCode = keyCode;
 	}
 	public void run() { 
-	    canvas.keyAction(keyCode);
+	    // The key's action runs in the event thread, in turn with painting and commands.
+	    Display.getDisplay(canvas.browser).callSerially(new Runnable() { 
+		    public void run() { 
+			canvas.keyAction(keyCode);
+		    }
+		});
 	}
     }
 

@@ -50,13 +50,17 @@ public class Locale {
 		String line;
 		while ((line = readLine(reader)) != null) { 
 		    int separator = line.indexOf(':');
-		    // Each line is "key: value", split at the first colon. A line without a colon makes
-		    // indexOf return -1, and substring then throws.
+		    // Each line is "key: value", split at the first colon. A line without a colon, a blank
+		    // one among them, is passed over.
+		    if (separator < 0) { 
+			continue;
+		    }
 		    String key = line.substring(0, separator).trim();
 		    // A backslash in the value stands for a line break.
 		    String value = line.substring(separator+1).trim().replace('\\','\n');
 		    hash.put(key, value);
 		}
+		reader.close();
 	    }
 	} catch (IOException x) { 
 	    // it's OK

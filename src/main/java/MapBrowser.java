@@ -1,3 +1,4 @@
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
@@ -177,6 +178,11 @@ public class MapBrowser extends MIDlet {
 		    }
 		}
 	    });
+	try { 
+	    in.close();
+	} catch (IOException x) { 
+	    // ignore
+	}
     }
 
     void rememberPosition() { 

@@ -25,6 +25,7 @@ public class ShowLogoCanvas extends Canvas {
             logoImage = Image.createImage("/logo.png");
         } catch (Exception io) {
             System.out.println("Failed to show logo: " + io);
+            logoTimer.cancel();
             browser.openStore();
             browser.setLocale();
             browser.showMap();
@@ -58,6 +59,7 @@ public class ShowLogoCanvas extends Canvas {
                 return;
             done = true;
         }
+        logoTimer.cancel();
         // Runs outside the lock so the slow startup does not hold the monitor.
         browser.openStore();
         browser.setLocale();
@@ -80,6 +82,7 @@ public class ShowLogoCanvas extends Canvas {
                     return;            
                 canvas.done = true;
             }
+            canvas.logoTimer.cancel();
             canvas.browser.openStore();
             canvas.browser.setLocale();
             canvas.browser.showMap(); 

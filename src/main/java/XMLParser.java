@@ -4,6 +4,7 @@ import java.io.Reader;
 import java.io.UnsupportedEncodingException;
 import java.util.Enumeration;
 import java.util.NoSuchElementException;
+import java.util.Vector;
 
 /**
  * Simple XML parser. You can use one of the two methods provided by this class
@@ -247,6 +248,10 @@ public class XMLParser {
             // Token 7 is end of input, so a start tag that never ends is reported here.
             if (tkn == 7) { 
                 throwException("No root element");
+            }
+            // Token 5 ends an empty root, which has no children.
+            if (tkn == 5) { 
+                return new Vector().elements();
             }
         }
         return new XMLEnumeration(rootName);

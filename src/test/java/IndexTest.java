@@ -36,6 +36,8 @@ public class IndexTest extends Emulator {
         for (int i = 0; i < browser.indices.size(); i++, elem = elem.getNextSibling()) {
             assertSameIndex((Index) browser.indices.elementAt(i), new Index(elem));
         }
+        // An empty root has no children to enumerate.
+        assertFalse(new XMLParser(new StringReader("<city/>")).enumerateRootSiblings("city").hasMoreElements());
     }
 
     static void assertSameIndex(Index expected, Index actual) {

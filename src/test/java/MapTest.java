@@ -1,8 +1,13 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -30,8 +35,10 @@ public class MapTest extends Emulator {
         assertEquals(frameY - 17, canvas.focusY);
         assertEquals(BrowserCanvas.INIT_X, canvas.x);
 
+        Image overviewTile = canvas.getImage(0, 0);
         choose(canvas, MapBrowser.ZOOM_IN_CMD);
         assertEquals(2, canvas.level);
+        assertNotSame(overviewTile, canvas.getImage(0, 0));
         assertEquals(1, canvas.scale);
         assertEquals(frameX + 17, canvas.x);
         assertEquals(frameY - 17, canvas.y);
@@ -65,6 +72,20 @@ public class MapTest extends Emulator {
         press('9', 300);
         assertEquals(BrowserCanvas.IMAGE_WIDTH - 176, canvas.x);
         assertEquals(BrowserCanvas.IMAGE_HEIGHT - 176, canvas.y);
+    }
+
+    @Test
+    public void aScreenTallerThanTheOverviewPaintsOnlyItsTiles() {
+        // 800 rows are more than the overview's 665: a tile that fails to load is reported on System.err.
+        PrintStream err = System.err;
+        ByteArrayOutputStream failedTiles = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(failedTiles));
+        try {
+            canvas.paint(Image.createImage(176, 800).getGraphics());
+        } finally {
+            System.setErr(err);
+        }
+        assertEquals("", failedTiles.toString());
     }
 
     @Test

@@ -56,6 +56,8 @@ public class SettingsTest extends Emulator {
         assertEquals("Следующий", ru.getResource("Next"));
         assertEquals("Достопримечательности", ru.getResource("Sights"));
         assertTrue(ru.getResource("HelpText").contains("\n"));
+        // locale.xx has a blank line and a line without a colon before its last key.
+        assertEquals("Zurueck", new Locale("xx").getResource("Back"));
     }
 
     @Test
