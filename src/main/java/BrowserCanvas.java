@@ -125,9 +125,9 @@ public class BrowserCanvas extends Canvas implements CommandListener {
 	currSelection = -1;
 	if (positions.length == 1) { 
 	    Location loc = positions[0];
-	    // Settings bit 2: choose the most detailed level at which the single location still fits
+	    // Auto zoom: choose the most detailed level at which the single location still fits
 	    // on screen.
-	    if ((browser.settings.flags & 2) != 0) { 		
+	    if ((browser.settings.flags & Settings.AUTO_ZOOM) != 0) { 		
 		scale = 1;
 		level = browser.levels;
 		while ((loc.getWidth() > screenWidth*scale || loc.getHeight() > screenHeight*scale) && level > 1) { 
@@ -146,8 +146,8 @@ public class BrowserCanvas extends Canvas implements CommandListener {
 	    y = loc.getCenterY() - screenHeight*scale/2;
 	}
 	if (positions.length > 0) { 
-	    // Settings bit 8: make the selection blink.
-	    if ((browser.settings.flags & 8) != 0) { 
+	    // Blinking: make the selection blink.
+	    if ((browser.settings.flags & Settings.BLINKING) != 0) { 
 		startBlinking();
 	    }
 	    addCommand(MapBrowser.CLEAN_CMD);
@@ -195,7 +195,7 @@ public class BrowserCanvas extends Canvas implements CommandListener {
 	for (int i = browser.levels; --i != 0; ) { 
 	    scale *= zoom;
 	}
-	// The remembered unscaled level (settings flag 4) opens on the most detailed level.
+	// The remembered unscaled level (Settings.ZOOM_IN) opens on the most detailed level.
 	if ((browser.settings.flags & Settings.ZOOM_IN) != 0) { 
 	    scale = 1;
 	    level = browser.levels;
@@ -483,9 +483,9 @@ public class BrowserCanvas extends Canvas implements CommandListener {
 	    return;
 
 	  default:
-	    // Settings bit 1: arrow keys scroll the map a quarter screen at a time instead of moving
+	    // Fast Scroll: arrow keys scroll the map a quarter screen at a time instead of moving
 	    // the focus frame.
-	    if ((browser.settings.flags & 1) != 0) { 
+	    if ((browser.settings.flags & Settings.FAST_SCROLL) != 0) { 
 		dx = stepX * scale;
 		dy = stepY * scale;
 		switch (getGameAction(keyCode)) { 

@@ -188,11 +188,11 @@ public class MapBrowser extends MIDlet {
     void rememberPosition() { 
 	settings.x = canvas.x;
 	settings.y = canvas.y;
-	// flag 4 marks the unscaled zoom level
+	// ZOOM_IN marks the unscaled zoom level
 	if (canvas.scale == 1) { 
-	    settings.flags |= 4;
+	    settings.flags |= Settings.ZOOM_IN;
 	} else { 
-	    settings.flags &= ~4;
+	    settings.flags &= ~Settings.ZOOM_IN;
 	}
 	saveSettings();
     }
