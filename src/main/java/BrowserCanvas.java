@@ -24,8 +24,8 @@ public class BrowserCanvas extends Canvas implements CommandListener {
      */
     final static int IMAGE_WIDTH = IMAGE_SIZE*45;
     final static int IMAGE_HEIGHT = IMAGE_SIZE*26;
-    final static int INIT_X = 45*IMAGE_SIZE/2;
-    final static int INIT_Y = 26*IMAGE_SIZE/2;
+    final static int INIT_X = IMAGE_WIDTH/2;
+    final static int INIT_Y = IMAGE_HEIGHT/2;
     final static int BLINK_PERIOD = 1000;
     final static int REPEAT_DELAY = 1000;
     final static int REPEAT_PERIOD = 100;

@@ -70,8 +70,7 @@ public class IndexList extends List implements CommandListener {
 			}
 		    }
 		}
-		// type 0: the entries are nested indices
-		if (index.type == 0) { 
+		if (index.type == Index.SUBINDEX) { 
 		    new IndexList(canvas, (Index)index.objects[i], "", this);
 		} else { 
 		    // Entries with text or a picture get a details screen first; others jump straight to
