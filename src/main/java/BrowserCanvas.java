@@ -227,7 +227,7 @@ public class BrowserCanvas extends Canvas implements CommandListener {
 	    y1 = IMAGE_HEIGHT/scale-1;
 	}
 
-	for (int col = x0/IMAGE_SIZE, n = 0; col <= x1/IMAGE_SIZE; col++) { 
+	for (int col = x0/IMAGE_SIZE; col <= x1/IMAGE_SIZE; col++) { 
 	    for (int row = y0/IMAGE_SIZE; row <= y1/IMAGE_SIZE; row++) { 
 		Image image = getImage(col, row);
 		// Tile origin in map pixels divided by scale; this equals screen coordinates only when
@@ -413,7 +413,7 @@ public class BrowserCanvas extends Canvas implements CommandListener {
 	if (selection != null) { 
 	    if (currSelection >= 0) { 
 		Location loc = selection[currSelection];
-		new InfoForm(this, selectionIndex, selection[currSelection], this);
+		new InfoForm(this, selectionIndex, loc, this);
 		return true;
 	    }
 	}

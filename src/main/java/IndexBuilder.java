@@ -44,11 +44,10 @@ public class IndexBuilder extends XMLBuilder {
     }
 
     public void closeElement() { 
-        Vector src = objects;
         // Builds a Location[] so that subindexes and locations share one array type.
         Object[] dst = index.objects = new Location[objects.size()];
         for (int i = 0, n = dst.length; i < n; i++) { 
-            dst[i] = src.elementAt(i);
+            dst[i] = objects.elementAt(i);
         }
     }
 	

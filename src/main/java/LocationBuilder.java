@@ -52,10 +52,9 @@ public class LocationBuilder extends XMLBuilder {
      * throw NumberFormatException.
      */
     public void closeElement() throws NumberFormatException { 
-	Vector src = points;
 	short[] dst = location.points = new short[points.size()];
 	for (int i = 0, n = dst.length; i < n; i++) { 
-	    dst[i] = Short.parseShort((String)src.elementAt(i));
+	    dst[i] = Short.parseShort((String)points.elementAt(i));
 	}
     }
 

@@ -117,7 +117,7 @@ public class XMLElement {
      * Get element attribute with specified name
      */    
     final XMLAttribute getAttribute(String name) {
-        return attributes != null ? ((XMLAttribute)attributes.get(name)) : (XMLAttribute)null;
+        return attributes != null ? (XMLAttribute)attributes.get(name) : null;
     }
     
     final void setValue(String value) {
